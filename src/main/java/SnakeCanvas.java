@@ -289,22 +289,22 @@ public final class SnakeCanvas extends GameCanvas implements Runnable {
      */
     private void readKeys() {
         int k = getKeyStates();
-        if ((k & Canvas.LEFT_PRESSED) != 0) {
+        if ((k & GameCanvas.LEFT_PRESSED) != 0) {
             if (direction != Canvas.RIGHT) {
                 direction = Canvas.LEFT;
                 return;
             }
-        } else if ((k & Canvas.RIGHT_PRESSED) != 0 && direction != Canvas.LEFT) {
+        } else if ((k & GameCanvas.RIGHT_PRESSED) != 0 && direction != Canvas.LEFT) {
             direction = Canvas.RIGHT;
             return;
         }
 
-        if ((k & Canvas.UP_PRESSED) != 0) {
+        if ((k & GameCanvas.UP_PRESSED) != 0) {
             if (direction != Canvas.DOWN) {
                 direction = Canvas.UP;
                 return;
             }
-        } else if ((k & Canvas.DOWN_PRESSED) != 0 && direction != Canvas.UP) {
+        } else if ((k & GameCanvas.DOWN_PRESSED) != 0 && direction != Canvas.UP) {
             direction = Canvas.DOWN;
             return;
         }
