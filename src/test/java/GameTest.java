@@ -40,13 +40,13 @@ public class GameTest {
         assertTrue(head.x < columns / 2);
         assertEquals(4, board.getCell(head.x, head.y));
         assertEquals(3, board.getCell(head.x + 3, head.y));
-        assertEquals(4, ((java.util.Vector) Phone.field(game, "snake")).size());
+        assertEquals(4, Phone.length(game));
 
         // An apple in its way: eaten, the snake grows, 1 + length 4 + speed 3 is scored.
         board.setCell(head.x - 1, head.y, 2);
         Phone.step(game);
         assertEquals(8, Phone.field(game, "score"));
-        assertEquals(5, ((java.util.Vector) Phone.field(game, "snake")).size());
+        assertEquals(5, Phone.length(game));
 
         // On to the border, clearing apples that appear in its way: the game is over.
         for (int i = 0; i < columns && !(Boolean) Phone.field(game, "gameOver"); i++) {
@@ -65,7 +65,7 @@ public class GameTest {
         Phone.press(snake, Command.SCREEN);
         assertFalse((Boolean) Phone.field(game, "gameOver"));
         assertEquals(0, Phone.field(game, "score"));
-        assertEquals(4, ((java.util.Vector) Phone.field(game, "snake")).size());
+        assertEquals(4, Phone.length(game));
 
         // Back stops the game and shows the main menu.
         game.start();

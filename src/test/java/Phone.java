@@ -1,3 +1,5 @@
+import java.util.function.Predicate;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -36,24 +38,26 @@ final class Phone {
      * Waits until the screen with this title is shown (any screen when title is null; the game
      * canvas has no title) and returns it.
      */
-    static Displayable shown(Snake snake, String title) {
+    static Displayable shown(Snake snake, final String title) {
+        return await(snake, d -> title == null || title.equals(d.getTitle()), "\"" + title + "\"");
+    }
+
+    /** Waits until a screen other than old is shown, as when a list is built anew, and returns it. */
+    static Displayable next(Snake snake, final Displayable old) {
+        return await(snake, d -> d != old, "other than " + old);
+    }
+
+    /** Waits until the shown screen passes the check and returns it. */
+    private static Displayable await(Snake snake, Predicate<Displayable> check, String what) {
         for (int i = 0; i < 500; i++) {
             Displayable d = Display.getDisplay(snake).getCurrent();
-            if (d != null && (title == null || title.equals(d.getTitle()))) {
+            if (d != null && check.test(d)) {
                 return d;
             }
             sleep(10);
         }
-        throw new AssertionError("screen \"" + title + "\" not shown, current: "
+        throw new AssertionError("screen " + what + " not shown, current: "
                 + Display.getDisplay(snake).getCurrent());
-    }
-
-    /** Waits until a screen other than old is shown, as when a list is built anew, and returns it. */
-    static Displayable next(Snake snake, Displayable old) {
-        for (int i = 0; i < 500 && Display.getDisplay(snake).getCurrent() == old; i++) {
-            sleep(10);
-        }
-        return shown(snake, null);
     }
 
     /** Presses the button of this command type (Command.OK, BACK or SCREEN) on the shown screen. */
@@ -69,10 +73,7 @@ final class Phone {
 
     /** Waits until a game canvas is shown and returns it. */
     static SnakeCanvas game(Snake snake) {
-        for (int i = 0; i < 500 && !(Display.getDisplay(snake).getCurrent() instanceof SnakeCanvas); i++) {
-            sleep(10);
-        }
-        return (SnakeCanvas) shown(snake, null);
+        return (SnakeCanvas) await(snake, d -> d instanceof SnakeCanvas, "game");
     }
 
     /** Stops the game's own loop, so a test moves the snake one frame at a time with step. */
@@ -102,6 +103,11 @@ final class Phone {
     /** The snake's head. */
     static Segment head(SnakeCanvas game) throws Exception {
         return (Segment) ((java.util.Vector) field(game, "snake")).firstElement();
+    }
+
+    /** The snake's length in cells. */
+    static int length(SnakeCanvas game) throws Exception {
+        return ((java.util.Vector) field(game, "snake")).size();
     }
 
     /** A private field of the game, read as the game sees it. */
