@@ -47,10 +47,10 @@ public abstract class ScoreStore {
                 }
             }
 
-            store.closeRecordStore();
-
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            close(store);
         }
         
         return s;
@@ -108,11 +108,24 @@ public abstract class ScoreStore {
                 store.addRecord(data, 0, data.length);
             }
 
-            store.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            close(store);
+        }
+        return index;
+    }
 
+    /**
+     * Close a store that was opened, also after an error, so that the next delete of it works.
+     * @param store The store to close, or null if it was not opened.
+     */
+    private static void close(RecordStore store) {
+        try {
+            if (store != null)
+                store.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return index;
     }
 }
