@@ -86,10 +86,16 @@ public final class SettingsStore {
                 byte data[] = sr.toString().getBytes();
                 store.setRecord(sr.id, data, 0, data.length);
             }
-            
-            store.closeRecordStore();
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+        } finally {
+            // Closed on the error path too, so the store is not left open.
+            try {
+                if (store != null)
+                    store.closeRecordStore();
+            } catch (RecordStoreException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
