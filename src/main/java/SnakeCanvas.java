@@ -127,9 +127,8 @@ public final class SnakeCanvas extends GameCanvas implements Runnable {
         score = 0;
         applesOnBoard = 0;
 
-        // Set apple and timer
+        // Set apple timer
         appleTimer = 20 + Math.abs(random.nextInt() % 100);
-        spawnApple();
         // 2 equals Canvas.LEFT. The head starts at columns/2 with the body to its right, so the
         // first move is away from the body.
         direction = 2;
@@ -140,6 +139,8 @@ public final class SnakeCanvas extends GameCanvas implements Runnable {
             snake.insertElementAt(new Segment(columns / 2 + i, rows / 2), i);
             board.setCell(columns / 2 + i, rows / 2, 3);
         }
+        // The first apple, placed once the snake is drawn so that it lands on an empty cell.
+        spawnApple();
 
         gameOver = false;
     }
