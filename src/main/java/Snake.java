@@ -353,31 +353,29 @@ public class Snake extends MIDlet implements CommandListener {
 
         settingsList.append("Game speed: " + speed, image);
 
-        boolean b = false;
-
         // Sound
-        if ((b = Integer.parseInt(SettingsStore.get("sound", "1")) == 1 ? true : false) == true) {
+        if (Integer.parseInt(SettingsStore.get("sound", "1")) == 1) {
             settingsList.append("Sound", settingOnImage);
         } else {
             settingsList.append("Sound", settingOffImage);
         }
 
         // Fullscreen
-        if ((b = Integer.parseInt(SettingsStore.get("fullscreen", "0")) == 1 ? true : false) == true) {
+        if (Integer.parseInt(SettingsStore.get("fullscreen", "0")) == 1) {
             settingsList.append("Show fullscreen", settingOnImage);
         } else {
             settingsList.append("Show fullscreen", settingOffImage);
         }
 
         // Maximize sandbox size
-        if ((b = Integer.parseInt(SettingsStore.get("maximize", "0")) == 1 ? true : false) == true) {
+        if (Integer.parseInt(SettingsStore.get("maximize", "0")) == 1) {
             settingsList.append("Maximize sandbox", settingOnImage);
         } else {
             settingsList.append("Maximize sandbox", settingOffImage);
         }
 
         // Many apples
-        if ((b = Integer.parseInt(SettingsStore.get("more_apples", "1")) == 1 ? true : false) == true) {
+        if (Integer.parseInt(SettingsStore.get("more_apples", "1")) == 1) {
             settingsList.append("Spawn apples", settingOnImage);
         } else {
             settingsList.append("Spawn apples", settingOffImage);
