@@ -392,7 +392,6 @@ public class Snake extends MIDlet implements CommandListener {
      * Rebuilt on every visit, so scores saved since the last visit appear.
      */
     public final void showHighScores() {
-        highScoresForm = null;
         highScoresForm = new Form("High scores");
         highScoresForm.addCommand(backCommand);
         highScoresForm.setCommandListener(this);
