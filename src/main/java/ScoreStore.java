@@ -1,6 +1,3 @@
-import java.util.Calendar;
-import java.util.TimeZone;
-
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -62,13 +59,9 @@ public abstract class ScoreStore {
      * @return The place on the high score list this score reached (or -1 if it did not make it)
      */
     public static int saveScore(int score) {
-        
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // Create new record to save.
-        ScoreRecord sr;
-        sr = new ScoreRecord(System.currentTimeMillis(), score);
+        ScoreRecord sr = new ScoreRecord(System.currentTimeMillis(), score);
 
         // Load existing scores.
         ScoreRecord[] s = loadScores();
