@@ -129,9 +129,9 @@ public final class SnakeCanvas extends GameCanvas implements Runnable {
 
         // Set apple timer
         appleTimer = 20 + Math.abs(random.nextInt() % 100);
-        // 2 equals Canvas.LEFT. The head starts at columns/2 with the body to its right, so the
-        // first move is away from the body.
-        direction = 2;
+        // The head starts at columns/2 with the body to its right, so the first move is away from
+        // the body.
+        direction = Canvas.LEFT;
 
         // Create a new snake
         for (int i = 0; i < 4; i++) {
