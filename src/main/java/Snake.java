@@ -54,7 +54,7 @@ public class Snake extends MIDlet implements CommandListener {
     private Command okCommand;
     private Command backCommand;
 
-    private Image image;
+    private Image iconImage;
     private Image settingOnImage;
     private Image settingOffImage;
 
@@ -76,7 +76,7 @@ public class Snake extends MIDlet implements CommandListener {
         // If an image fails to load, the exception is only printed and that field stays null, so
         // the list items below are appended without an icon.
         try {
-            image = Image.createImage("/icon.png");
+            iconImage = Image.createImage("/icon.png");
             settingOnImage = Image.createImage("/setting_on.png");
             settingOffImage = Image.createImage("/setting_off.png");
         } catch (IOException ex) {
@@ -101,11 +101,11 @@ public class Snake extends MIDlet implements CommandListener {
 
         // The order of these items fixes the indices 0 to 4 that commandAction switches on.
         // Reorder both together.
-        mainMenu.append("New game", image);
-        mainMenu.append("High scores", image);
-        mainMenu.append("Manual", image);
-        mainMenu.append("Settings", image);
-        mainMenu.append("Exit", image);
+        mainMenu.append("New game", iconImage);
+        mainMenu.append("High scores", iconImage);
+        mainMenu.append("Manual", iconImage);
+        mainMenu.append("Settings", iconImage);
+        mainMenu.append("Exit", iconImage);
         mainMenu.setCommandListener(this);
 
         // Manual List
@@ -116,7 +116,7 @@ public class Snake extends MIDlet implements CommandListener {
         // Entries follow helpTexts order, so the selected index is also the helpTexts row passed
         // to showManualPage.
         for (int i = 0; i < helpTexts.length; i++) {
-            manualList.append(helpTexts[i][0], image);
+            manualList.append(helpTexts[i][0], iconImage);
         }
         manualList.setCommandListener(this);
 
@@ -132,7 +132,7 @@ public class Snake extends MIDlet implements CommandListener {
         manualList.addCommand(backCommand);
 
         for (int i = 0; i < helpTexts.length; i++) {
-            manualList.append(helpTexts[i][0], image);
+            manualList.append(helpTexts[i][0], iconImage);
         }
         manualList.setCommandListener(this);
 
@@ -351,7 +351,7 @@ public class Snake extends MIDlet implements CommandListener {
         // Stored speed 0 to 9 is shown one higher, as 1 to 10.
         int speed = Integer.parseInt(SettingsStore.get("speed", "3")) + 1;
 
-        settingsList.append("Game speed: " + speed, image);
+        settingsList.append("Game speed: " + speed, iconImage);
 
         // Sound
         if (Integer.parseInt(SettingsStore.get("sound", "1")) == 1) {
