@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 2: a game, and the steering rules it rests on. */
+/** A game, and the steering rules it rests on. */
 public class GameTest {
 
     private static Snake snake;

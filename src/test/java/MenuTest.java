@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 3, 4 and 5: the high scores, the manual and the settings, from the main menu. */
+/** The high scores, the manual and the settings, from the main menu. */
 public class MenuTest {
 
     private static Snake snake;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.List;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1 and 6: the terms of use on a first start, a later start, and Exit. */
+/** The terms of use on a first start, a later start, and Exit. */
 public class StartTest {
 
     @Test

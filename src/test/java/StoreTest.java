@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The record stores that the jobs rest on: high scores and settings. */
+/** The record stores that the game rests on: high scores and settings. */
 public class StoreTest {
 
     @BeforeClass
